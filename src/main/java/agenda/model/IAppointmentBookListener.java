@@ -1,0 +1,6 @@
+package agenda.model;
+
+public interface IAppointmentBookListener
+{
+    void appointmentCreated(AppointmentBookEvent event);
+}
