@@ -59,6 +59,7 @@ public class VersionRegistry
         {
             dbVersion = new Version(ec);
             dbVersion.setName(name);
+            versionMap.put(name, dbVersion);
         }
         
         dbVersion.setVersion(version);

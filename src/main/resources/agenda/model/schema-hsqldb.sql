@@ -1,0 +1,5 @@
+CREATE TABLE Version (
+  versionId INTEGER PRIMARY KEY,
+  name VARCHAR(64),
+  version VARCHAR(64)
+);
