@@ -49,12 +49,4 @@ public class TimePeriod implements Cloneable
     {
         return interval.getValue() * 31 + amount;
     }
-
-    /**
-     * The amount, a space and the interval's name, as in "2 week".
-     */
-    public String toString()
-    {
-        return amount + " " + interval;
-    }
 }

@@ -230,11 +230,12 @@ public final class Appointment extends AgendaDatabaseObject {
     addPropertyChangeListener(
       new PropertyChangeListener() {
         public void propertyChange( PropertyChangeEvent evt ) {
-          if ( Appointment.this.goal == null && evt.getPropertyName().equals( "goal" ) ) {
-            Appointment.this.goal = ( Goal ) evt.getOldValue();
+          Goal goal = Appointment.this.goal;
+          if ( goal == null && evt.getPropertyName().equals( "goal" ) ) {
+            goal = ( Goal ) evt.getOldValue();
           }
-          if ( Appointment.this.goal != null ) {
-            Appointment.this.goal.appointmentPropertyChange( evt );
+          if ( goal != null ) {
+            goal.appointmentPropertyChange( evt );
           }
         }
       }

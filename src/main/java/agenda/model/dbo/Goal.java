@@ -384,17 +384,18 @@ public final class Goal extends AgendaDatabaseObject
         appt.delete();
       else
       {
+        appt.setAutoRelationshipUpdateEnabled(false);
+        appt.setGoal(null);
+        appt.setAutoRelationshipUpdateEnabled(true);
+
+        // A recurrence left without a title showed this goal's, and now keeps it as its own.
         Iterator k = appt.getRecurrences().iterator();
         while (k.hasNext())
         {
           Recurrence rec = (Recurrence) k.next();
-          if (rec.getTitle() == this.getTitle())
+          if (rec.getTitle().length() == 0)
             rec.setTitle(this.getTitle());
         }
-
-        appt.setAutoRelationshipUpdateEnabled(false);
-        appt.setGoal(null);
-        appt.setAutoRelationshipUpdateEnabled(true);
       }
     }
     if (!andAllAppointments)

@@ -233,8 +233,6 @@ public final class Recurrence
     public Object clone()
     {
         Recurrence recurrence = (Recurrence) super.clone();
-        recurrence.appointment = null;
-        recurrence.appointmentId = 0;
         recurrence.firstOccurrence = (this.firstOccurrence != null)
                 ? (Date) this.firstOccurrence.clone()
                 : null;
@@ -265,6 +263,9 @@ public final class Recurrence
             agenda.model.dbo.Reminder reminder = (agenda.model.dbo.Reminder) iter.next();
             recurrence.addReminder((Reminder) reminder.clone());
         }
+        // Cleared only now: the reminders' events are computed from the appointment and its goal.
+        recurrence.appointment = null;
+        recurrence.appointmentId = 0;
 
         return recurrence;
     }
