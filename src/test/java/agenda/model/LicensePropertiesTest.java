@@ -19,7 +19,7 @@ public class LicensePropertiesTest
     /**
      * A professional licence of Ann Sample, with its digest.
      */
-    static LicenseProperties filledLicense() throws Exception
+    public static LicenseProperties filledLicense() throws Exception
     {
         LicenseProperties license = new LicenseProperties();
         license.setType(LicenseType.Professional);
