@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -22,6 +23,13 @@ import org.junit.Test;
 
 public class AppointmentBookTest extends DatabaseTestCase
 {
+    /**
+     * A calendar class other than the default one.
+     */
+    public static class OtherCalendar extends GregorianCalendar
+    {
+    }
+
     private static Map byTitle(Collection recurrences)
     {
         Map map = new HashMap();
@@ -42,7 +50,8 @@ public class AppointmentBookTest extends DatabaseTestCase
         book.createAppointment(start, new Duration(0, 30, 0), "Dentist", null);
         book.createAppointment(start, null, new TimePeriod(TimeInterval.Day, 2), new Duration(1, 0, 0), "Run", work);
         book.createAppointment(start, end, new TimePeriod(TimeInterval.Week, 1), new Duration(0, 15, 0), "Standup", work);
-        book.createAppointment(start, null, new TimePeriod(TimeInterval.Month, 1), new Duration(2, 0, 0), "Review", null);
+        book.createAppointment(start, null, new TimePeriod(TimeInterval.Month, 1), new Duration(2, 0, 0), "Review", null)
+            .setCalendarClass(OtherCalendar.class);
         book.createAppointment(start, null, new TimePeriod(TimeInterval.Year, 1), new Duration(0, 0, 0), "Work", work);
         book.createTask("Taxes", work);
         ec.saveAllChanges();
@@ -64,7 +73,9 @@ public class AppointmentBookTest extends DatabaseTestCase
         assertEquals(new TimePeriod(TimeInterval.Week, 1), standup.getPeriod());
         assertEquals(end, standup.getLastOccurrence());
         assertEquals(storedWork, standup.getAppointment().getGoal());
-        assertEquals(new Duration(2, 0, 0), ((Recurrence) recurrences.get("Review")).getDuration());
+        Recurrence review = (Recurrence) recurrences.get("Review");
+        assertEquals(new Duration(2, 0, 0), review.getDuration());
+        assertEquals(OtherCalendar.class, review.getAppointment().getCalendarClass());
         // The yearly appointment's title was its goal's, so it is shown through the goal.
         assertEquals(TimeInterval.Year, ((Recurrence) recurrences.get("Work")).getPeriod().getInterval());
         Recurrence taxes = (Recurrence) recurrences.get("Taxes");
