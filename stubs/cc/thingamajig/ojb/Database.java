@@ -116,7 +116,7 @@ public class Database
         return editingContext;
     }
 
-    public PBKey getPBKey()
+    PBKey getPBKey()
     {
         return new PBKey(server.getLocation(), userName, password);
     }

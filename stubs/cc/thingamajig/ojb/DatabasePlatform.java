@@ -1,6 +1,6 @@
 /*
- * Stand-in for DatabasePlatform of the maker's cc.thingamajig support library, which no registry serves.
- * Written from its callers in Agenda.
+ * Part of the stand-in for the maker's cc.thingamajig support library, which no registry serves:
+ * the kind of database that DatabaseServer.getPlatform() returns, with what Database needs of it.
  */
 package cc.thingamajig.ojb;
 

@@ -32,8 +32,10 @@ public class EditingContext
     private static final int COMMITTED = 2;
 
     private PersistenceBroker broker;
-    private Set inserted = new LinkedHashSet();
-    private Set changed = new LinkedHashSet();
+    /**
+     * The objects inserted or changed since the last save: either way they are written whole.
+     */
+    private Set written = new LinkedHashSet();
     private Set deleted = new LinkedHashSet();
     private List loaded = new ArrayList();
     private List listeners = new ArrayList();
@@ -93,12 +95,10 @@ public class EditingContext
      */
     public void saveAllChanges()
     {
-        Set toStore = new LinkedHashSet(inserted);
-        toStore.addAll(changed);
+        Set toStore = new LinkedHashSet(written);
         toStore.removeAll(deleted);
         List toDelete = new ArrayList(deleted);
-        inserted.clear();
-        changed.clear();
+        written.clear();
         deleted.clear();
 
         fireTransactionEvent(BEGUN);
@@ -128,7 +128,7 @@ public class EditingContext
 
     void insert(DatabaseObject object)
     {
-        inserted.add(object);
+        written.add(object);
     }
 
     /**
@@ -146,7 +146,7 @@ public class EditingContext
 
     void objectChanged(DatabaseObject object)
     {
-        changed.add(object);
+        written.add(object);
     }
 
     /**
