@@ -142,9 +142,14 @@ public class OccurrenceIterator implements Iterator
         }
         else
         {
-            nextOccurrence.setTime(getLastOccurrence());
-			while (nextOccurrence.after(lastOccurrence))
+            // Only the recurrence start fixes where occurrences fall: walk forward from it past the
+            // last date, then step back once to the last occurrence at or before that date.
+            direction = FORWARD;
+            nextOccurrence.setTime(recurrence.getFirstOccurrence());
+			while (! nextOccurrence.after(lastOccurrence))
                 moveToNextOccurrence();
+            direction = BACKWARD;
+            moveToNextOccurrence();
         }
 
         if (isException(nextOccurrence.getTime()))

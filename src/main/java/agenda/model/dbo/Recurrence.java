@@ -1069,9 +1069,9 @@ public final class Recurrence
         }
 
         Recurrence newRecurrence;
-        // Reads occurrences up to start, from the end. If none exist, nothing comes before start
-        // and this recurrence is returned unchanged.
-        OccurrenceIterator occurrenceIterator1 = new OccurrenceIterator(this, null, start, -1);
+        // Reads the occurrences before start (up to a millisecond before it), from the end. If none
+        // exist, nothing comes before start and this recurrence is returned unchanged.
+        OccurrenceIterator occurrenceIterator1 = new OccurrenceIterator(this, null, new Date(start.getTime() - 1), -1);
         if (occurrenceIterator1.hasNext())
         {
             OccurrenceIterator occurrenceIterator2 = new OccurrenceIterator(this, start, null, 1);
@@ -1084,12 +1084,6 @@ public final class Recurrence
             }
 
             Date newLastOccurrence = ((Occurrence) occurrenceIterator1.next()).getStart();
-            // When start is itself an occurrence, step back one more so this recurrence ends
-            // strictly before it.
-            if (newLastOccurrence.equals(start))
-            {
-                newLastOccurrence = ((Occurrence) occurrenceIterator1.next()).getStart();
-            }
 
             // we accomplish the split by creating a new recurrence and moving
             // remaining exceptions to this new recurrence

@@ -1,6 +1,7 @@
 package agenda.model.dbo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -98,6 +99,23 @@ public class RecurrenceTest extends DatabaseTestCase
         assertEquals(date(2027, 0, 25, 9, 0), second.getFirstOccurrence());
         assertEquals(date(2027, 1, 15, 9, 0), second.getLastOccurrence());
         assertEquals(Arrays.asList(new Date[] { date(2027, 1, 8, 9, 0) }), exceptionDates(second));
+    }
+
+    @Test
+    public void splitsBetweenOccurrencesAndNotAtTheFirst() throws Exception
+    {
+        AppointmentBook book = newBook("ann");
+        Recurrence mow = weekly(book, date(2027, 4, 1, 10, 0), date(2027, 4, 29, 10, 0));
+        Recurrence water = book.createAppointment(date(2027, 2, 1, 7, 0), date(2027, 2, 31, 7, 0),
+            new TimePeriod(TimeInterval.Day, 2), new Duration(1, 0, 0), "Water plants", null).getFirstRecurrence();
+        ec.saveAllChanges();
+
+        assertSame(mow, mow.splitRecurrence(date(2027, 4, 1, 10, 0)));
+        assertEquals(date(2027, 4, 29, 10, 0), mow.getLastOccurrence());
+        Recurrence later = water.splitRecurrence(date(2027, 2, 14, 12, 0));
+        assertEquals(date(2027, 2, 13, 7, 0), water.getLastOccurrence());
+        assertEquals(date(2027, 2, 15, 7, 0), later.getFirstOccurrence());
+        assertEquals(date(2027, 2, 31, 7, 0), later.getLastOccurrence());
     }
 
     @Test
