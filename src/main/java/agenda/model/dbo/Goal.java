@@ -331,7 +331,7 @@ public final class Goal extends AgendaDatabaseObject
     {
       public void propertyChange(PropertyChangeEvent event)
       {
-        if (Goal.this.color == null && event.getSource() != this)
+        if (Goal.this.color == null && event.getSource() != Goal.this)
           parentPropertyChange(event);
       }
     };
@@ -340,7 +340,7 @@ public final class Goal extends AgendaDatabaseObject
     {
       public void propertyChange(PropertyChangeEvent event)
       {
-        if (Goal.this.reminderPeriod == null && event.getSource() != this)
+        if (Goal.this.reminderPeriod == null && event.getSource() != Goal.this)
           Goal.this.postPropertyChange(event);
       }
     };
@@ -349,7 +349,7 @@ public final class Goal extends AgendaDatabaseObject
     {
       public void propertyChange(PropertyChangeEvent event)
       {
-        if (event.getSource() == this && Goal.this.parent != null)
+        if (event.getSource() == Goal.this && Goal.this.parent != null)
           Goal.this.parent.childPropertyChange(event);
       }
     });

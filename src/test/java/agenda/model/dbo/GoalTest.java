@@ -12,6 +12,10 @@ import cc.thingamajig.util.calendar.Duration;
 import cc.thingamajig.util.calendar.TimeInterval;
 import cc.thingamajig.util.calendar.TimePeriod;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -64,6 +68,33 @@ public class GoalTest extends DatabaseTestCase
         assertEquals(new RGB(255, 0, 0), storedMeetings.getColor().getRGB());
         assertEquals("Home", storedMeetings.getNote());
         assertEquals(TimePeriod.None, storedMeetings.getReminderPeriod());
+    }
+
+    @Test
+    public void aLoadedSubgoalsOwnChangesReachItsParentsListenersOnce() throws Exception
+    {
+        Goal root = newBook("ann").getRootGoal();
+        new Goal(ec, new Goal(ec, root, "Home"), "Garden");
+        new Goal(ec, root, "Work");
+        ec.saveAllChanges();
+
+        root = storedBook().getRootGoal();
+        Goal home = child(root, "Home");
+        final List heard = new ArrayList();
+        home.addPropertyChangeListener(new PropertyChangeListener()
+        {
+            public void propertyChange(PropertyChangeEvent event)
+            {
+                heard.add(event.getNewValue());
+            }
+        });
+        Goal garden = child(home, "Garden");
+        garden.setTitle("Vegetable garden");
+        // Moved back, it also relays Home's events, but not its own that come back through Home.
+        garden.setParent(child(root, "Work"));
+        garden.setParent(home);
+        garden.setTitle("Kitchen garden");
+        assertEquals(Arrays.asList(new Object[] { "Vegetable garden", home, "Kitchen garden" }), heard);
     }
 
     @Test
