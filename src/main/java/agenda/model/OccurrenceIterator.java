@@ -208,6 +208,8 @@ public class OccurrenceIterator implements Iterator
 	
 	public SortedSet getOccurrences() 
 	{
+	    // Without a last occurrence hasNext never ends, so there is no end to collect up to.
+	    if (lastOccurrence == null) throw new IllegalStateException("Occurrences can only be collected from iterators with a last date or of a recurrence with a last occurrence");
 	    SortedSet set = new TreeSet();
 	    rewind();
 	    

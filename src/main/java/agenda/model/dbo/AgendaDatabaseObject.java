@@ -131,8 +131,10 @@ abstract public class AgendaDatabaseObject extends DatabaseBean {
     if ( this.modified != modifyDate && ( this.modified == null || ! this.modified.equals( modifyDate ) ) ) {
       Date oldValue = this.modified;
       beginUpdate();
-      this.modified = modifyDate;
       endUpdate();
+      // Set after endUpdate, which stamps the current time, and copied, as endUpdate changes the
+      // stored Date in place.
+      this.modified = ( Date ) modifyDate.clone();
       postPropertyChange( "modified", oldValue, modifyDate );
     }
   }

@@ -330,12 +330,11 @@ public final class Appointment extends AgendaDatabaseObject {
    * @see java.lang.Object#toString()
    */
   public String toString() {
-    // The goal's title takes precedence over the first recurrence's title. The recurrence branch
-    // needs a non-empty list.
+    // The goal's title takes precedence over the first recurrence's title.
     String summary = null;
     if ( getGoal() != null ) {
       summary = getGoal().getTitle();
-    } else if ( this.recurrences != null ) {
+    } else if ( this.recurrences != null && ! this.recurrences.isEmpty() ) {
       summary = ( ( Recurrence ) this.recurrences.get( 0 ) ).getTitle();
     } else {
       summary = "New Appointment";

@@ -11,6 +11,7 @@ import cc.thingamajig.swt.controller.Application;
 import cc.thingamajig.util.calendar.Duration;
 import cc.thingamajig.util.calendar.TimePeriod;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -263,8 +264,7 @@ public final class AppointmentBook extends AgendaDatabaseObject {
 
   /**
    * Recurrences of every subgoal are added by depth-first recursion, so the goal filter covers the
-   * whole subtree. Any exception is reported to the application and null is returned, so callers
-   * must expect null.
+   * whole subtree. Any exception is reported to the application and an empty list is returned.
    */
   public List getRecurrencesBetween( Date startDate, Date endDate, Goal goal ) {
     EditingContext ec = getEditingContext();
@@ -298,7 +298,7 @@ public final class AppointmentBook extends AgendaDatabaseObject {
     } catch ( Exception e ) {
       Application.getInstance().reportError( e );
     }
-    return null;
+    return new ArrayList();
   }
 
   public Goal getRootGoal() {
@@ -321,7 +321,7 @@ public final class AppointmentBook extends AgendaDatabaseObject {
 
   /**
    * Only tasks of the given goal itself are returned; unlike getRecurrencesBetween, subgoals are
-   * not searched. Errors are reported and yield null.
+   * not searched. Errors are reported and yield an empty list.
    */
   public List getTaskRecurrences( Goal goal ) {
     EditingContext ec = getEditingContext();
@@ -338,7 +338,7 @@ public final class AppointmentBook extends AgendaDatabaseObject {
     } catch ( Exception e ) {
       Application.getInstance().reportError( e );
     }
-    return null;
+    return new ArrayList();
   }
 
   /**

@@ -208,12 +208,8 @@ public final class Recurrence
         // Example: moving from 10:00 to 11:30 gives deltaTime 5,400,000 ms. The range and every
         // exception shift by 90 minutes.
         long deltaTime = newDate.getTime() - oldDate.getTime();
-        setFirstOccurrence(new Date(getFirstOccurrence().getTime() + deltaTime));
-        // An open-ended recurrence stays open-ended.
-        if (this.lastOccurrence != null)
-        {
-            setLastOccurrence(new Date(getLastOccurrence().getTime() + deltaTime));
-        }
+        // The exceptions move first, then the end the range grows at, so that the pruning in the
+        // setters never finds a moved exception outside the range.
         Iterator iter = exceptions.iterator();
         RecurrenceException rexception;
         Date exceptionDate;
@@ -222,6 +218,16 @@ public final class Recurrence
             rexception = (RecurrenceException) iter.next();
             exceptionDate = rexception.getExceptionDate();
             rexception.setExceptionDate(new Date(exceptionDate.getTime() + deltaTime));
+        }
+        if (this.lastOccurrence != null && deltaTime > 0)
+        {
+            setLastOccurrence(new Date(getLastOccurrence().getTime() + deltaTime));
+        }
+        setFirstOccurrence(new Date(getFirstOccurrence().getTime() + deltaTime));
+        // An open-ended recurrence stays open-ended.
+        if (this.lastOccurrence != null && deltaTime < 0)
+        {
+            setLastOccurrence(new Date(getLastOccurrence().getTime() + deltaTime));
         }
     }
 
@@ -1101,7 +1107,7 @@ public final class Recurrence
             {
                 exception = (RecurrenceException) iter.next();
                 exceptionDate = exception.getExceptionDate();
-                if (exceptionDate.compareTo(newFirstOccurrence) >= 0)
+                if (newFirstOccurrence != null && exceptionDate.compareTo(newFirstOccurrence) >= 0)
                 {
                     // setRecurrence removes the exception from this.exceptions, hence the copy
                     // being iterated.

@@ -27,6 +27,7 @@ public abstract class Reminder extends AgendaDatabaseObject {
 
    public Reminder(EditingContext parentContext, Recurrence recurrence) {
       super(parentContext);
+      createListeners();
       setRecurrence(recurrence);
       // Fetches or creates the event for the owner of the appointment's book. It starts enabled
       // only when the period's interval is not None.
@@ -240,6 +241,7 @@ public abstract class Reminder extends AgendaDatabaseObject {
             this.recurrence.getReminders().remove(this);
          }
          Recurrence oldRecurrence = this.recurrence;
+         removeListeners();
          beginUpdate();
          this.recurrence = recurrence;
          setRecurrenceId(recurrence != null ? recurrence.getId() : 0);
@@ -250,7 +252,6 @@ public abstract class Reminder extends AgendaDatabaseObject {
             if (!reminders.contains(this))
                reminders.add(this);
          }
-         removeListeners();
          addListeners();
          updateReminderEvents();
       }

@@ -47,7 +47,7 @@ public class AppointmentBookTest extends DatabaseTestCase
         Goal work = new Goal(ec, book.getRootGoal(), "Work");
         Date start = date(2027, 0, 4, 10, 0);
         Date end = date(2027, 5, 28, 10, 0);
-        book.createAppointment(start, new Duration(0, 30, 0), "Dentist", null);
+        book.createAppointment(start, new Duration(0, 30, 0), "Dentist", null).setModified(date(2026, 11, 1, 8, 0));
         book.createAppointment(start, null, new TimePeriod(TimeInterval.Day, 2), new Duration(1, 0, 0), "Run", work);
         book.createAppointment(start, end, new TimePeriod(TimeInterval.Week, 1), new Duration(0, 15, 0), "Standup", work);
         book.createAppointment(start, null, new TimePeriod(TimeInterval.Month, 1), new Duration(2, 0, 0), "Review", null)
@@ -68,6 +68,7 @@ public class AppointmentBookTest extends DatabaseTestCase
         assertEquals(TimePeriod.None, dentist.getPeriod());
         assertEquals(new Duration(0, 30, 0), dentist.getDuration());
         assertNull(dentist.getAppointment().getGoal());
+        assertEquals(date(2026, 11, 1, 8, 0), dentist.getAppointment().getModified());
         assertEquals(new TimePeriod(TimeInterval.Day, 2), ((Recurrence) recurrences.get("Run")).getPeriod());
         Recurrence standup = (Recurrence) recurrences.get("Standup");
         assertEquals(new TimePeriod(TimeInterval.Week, 1), standup.getPeriod());

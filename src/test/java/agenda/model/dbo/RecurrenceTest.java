@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import agenda.model.DatabaseTestCase;
+import agenda.model.OccurrenceIterator;
 
 import cc.thingamajig.util.calendar.Duration;
 import cc.thingamajig.util.calendar.TimeInterval;
@@ -130,6 +131,25 @@ public class RecurrenceTest extends DatabaseTestCase
         assertEquals(date(2027, 0, 5, 10, 30), stored.getFirstOccurrence());
         assertEquals(date(2027, 1, 2, 10, 30), stored.getLastOccurrence());
         assertEquals(Arrays.asList(new Date[] { date(2027, 0, 19, 10, 30) }), exceptionDates(stored));
+
+        // Moved past the exception, then back before it: the exception moves along each time.
+        recurrence.getAppointment().alterRecurrenceDates(date(2027, 0, 5, 10, 30), date(2027, 0, 26, 10, 30));
+        ec.saveAllChanges();
+        assertEquals(Arrays.asList(new Date[] { date(2027, 1, 9, 10, 30) }), exceptionDates(storedRecurrence()));
+        recurrence.getAppointment().alterRecurrenceDates(date(2027, 0, 26, 10, 30), date(2027, 0, 5, 10, 30));
+        ec.saveAllChanges();
+        assertEquals(Arrays.asList(new Date[] { date(2027, 0, 19, 10, 30) }), exceptionDates(storedRecurrence()));
+    }
+
+    @Test(timeout = 10000)
+    public void collectingTheOccurrencesOfAnOpenEndedIteratorIsRefused() throws Exception
+    {
+        OccurrenceIterator iterator = new OccurrenceIterator(weekly(newBook("ann"), date(2027, 0, 4, 9, 0), null));
+        try {
+            iterator.getOccurrences();
+            fail("an open-ended iterator has no end to collect occurrences up to");
+        } catch (IllegalStateException e) {
+        }
     }
 
     @Test

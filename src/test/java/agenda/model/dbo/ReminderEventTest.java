@@ -115,4 +115,23 @@ public class ReminderEventTest extends DatabaseTestCase
         assertNull(oneTime.getEventTime());
         assertNull(oneTime.getReminderTime());
     }
+
+    @Test
+    public void aNewReminderFollowsItsRecurrenceAndLeavesTheOneItIsMovedFrom() throws Exception
+    {
+        AppointmentBook book = newBook("ann");
+        Recurrence first = remindedAppointment(book, minutesFromNow(60), TimePeriod.None);
+        Date later = minutesFromNow(120);
+        first.setFirstOccurrence(later);
+        assertEquals(later, event(first).getEventTime());
+
+        Recurrence second = remindedAppointment(book, minutesFromNow(180), TimePeriod.None);
+        Reminder moved = first.getReminder();
+        moved.setRecurrence(second);
+        ReminderEvent event = (ReminderEvent) moved.getReminderEvents().get(0);
+        Date snoozed = minutesFromNow(170);
+        event.setReminderTime(snoozed);
+        first.setFirstOccurrence(minutesFromNow(90));
+        assertEquals(snoozed, event.getReminderTime());
+    }
 }

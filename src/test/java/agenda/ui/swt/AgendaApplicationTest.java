@@ -20,6 +20,7 @@ import cc.thingamajig.util.calendar.Duration;
 import cc.thingamajig.util.calendar.TimeInterval;
 import cc.thingamajig.util.calendar.TimePeriod;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -199,6 +200,18 @@ public class AgendaApplicationTest
         });
         application.run();
         assertTrue(mainShell.isDisposed());
+    }
+
+    @Test
+    public void aFailedFetchOfOccurrencesIsReportedAndListsNone() throws Exception
+    {
+        start();
+        AgendaDatabase database = AgendaApplication.getDatabase(folder.getRoot());
+        AppointmentBook book = (AppointmentBook) ((ODMGEditingContext) database.getEditingContext())
+            .fetchAll(AppointmentBook.class).get(0);
+        database.executeUpdate(new ByteArrayInputStream("DROP TABLE Recurrence CASCADE".getBytes()));
+        assertEquals(0, book.getOccurrencesBetween(new Date(0), new Date()).size());
+        assertEquals("Error", ((List) dialogs.get(0)).get(1));
     }
 
     /**
