@@ -56,6 +56,8 @@ public class OpenDatabaseOperation implements IRunnableWithProgress {
         } catch (SQLWarning e) {
             System.err.println("SQL Warnings:");
             System.err.println(e);
+        } finally {
+            schema.close();
         }
     }
 

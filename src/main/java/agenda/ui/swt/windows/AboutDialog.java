@@ -10,6 +10,8 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTError;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Image;
@@ -91,6 +93,14 @@ public class AboutDialog extends Dialog
         // One FontData is reused as a template for every font below. Each step sets both height
         // and style before building a font, so the earlier settings never carry over.
         FontData fontData = display.getSystemFont().getFontData()[0];
+        // Each font made below is disposed of with the control that shows it.
+        DisposeListener fontDisposer = new DisposeListener()
+        {
+            public void widgetDisposed(DisposeEvent e)
+            {
+                ((Control) e.widget).getFont().dispose();
+            }
+        };
 
         //Standard Information panel
         Composite composite = new Composite(dialogArea, SWT.NONE);
@@ -126,6 +136,7 @@ public class AboutDialog extends Dialog
         Label companyNameLabel = new Label(composite, SWT.NONE);
         companyNameLabel.setText(" " + this.companyName + " presents ");
         companyNameLabel.setFont(companyNameFont);
+        companyNameLabel.addDisposeListener(fontDisposer);
         companyNameLabel.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER | GridData.GRAB_HORIZONTAL));
 
         Font appNameFont;
@@ -146,6 +157,7 @@ public class AboutDialog extends Dialog
         Label appNameLabel = new Label(composite, SWT.CENTER);
         appNameLabel.setText(" " + this.appName + " ");
         appNameLabel.setFont(appNameFont);
+        appNameLabel.addDisposeListener(fontDisposer);
         appNameLabel.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER | GridData.GRAB_HORIZONTAL));
 
         Label separator = new Label(dialogArea, SWT.SEPARATOR | SWT.HORIZONTAL);
@@ -158,6 +170,7 @@ public class AboutDialog extends Dialog
         Label versionLabel = new Label(dialogArea, SWT.NONE);
         versionLabel.setText("Version " + this.appVersion + " \u2014 " + this.buildDate);
         versionLabel.setFont(font);
+        versionLabel.addDisposeListener(fontDisposer);
         versionLabel.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 
         Label buildNumberLabel = new Label(dialogArea, SWT.NONE);
@@ -175,6 +188,7 @@ public class AboutDialog extends Dialog
 
         StyledText infoText = new StyledText(dialogArea, SWT.NONE);
         infoText.setFont(font);
+        infoText.addDisposeListener(fontDisposer);
         // Matching colours, equal selection colours and no caret make the editable-looking text
         // read as a static label.
         infoText.setBackground(dialogArea.getBackground());
