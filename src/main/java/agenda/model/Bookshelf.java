@@ -19,7 +19,6 @@ public class Bookshelf
     private List books = new ArrayList();
     private IAppointmentBookListener bookListener;
     private AppointmentBookAnnouncer eventAnnouncer;
-    static Class appointmentBookClass;
 
     /**
      * Creates a new Bookshelf object.
@@ -46,8 +45,7 @@ public class Bookshelf
     public void add(ODMGEditingContext anEditingContext)
         throws QueryException
     {
-        List books = anEditingContext.fetchAll((appointmentBookClass == null ?
-            appointmentBookClass = loadClass("agenda.model.dbo.AppointmentBook") : appointmentBookClass));
+        List books = anEditingContext.fetchAll(AppointmentBook.class);
         
         add(books);
     }
@@ -196,15 +194,6 @@ public class Bookshelf
     {
         if (eventAnnouncer != null) {
             eventAnnouncer.removeAppointmentBookListener(listener);
-        }
-    }
-    
-    static Class loadClass(String aClassName)
-    {
-        try {
-            return Class.forName(aClassName);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
         }
     }
 }

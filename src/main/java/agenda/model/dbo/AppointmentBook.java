@@ -21,6 +21,7 @@ import java.util.TreeSet;
 import org.apache.ojb.broker.query.Criteria;
 import org.apache.ojb.broker.query.Query;
 import org.apache.ojb.broker.query.QueryFactory;
+import org.apache.ojb.broker.util.collections.ManageableArrayList;
 
 public final class AppointmentBook extends AgendaDatabaseObject {
 
@@ -251,9 +252,7 @@ public final class AppointmentBook extends AgendaDatabaseObject {
       boolean getTasks
     ) {
     return QueryFactory.newQuery(
-      recurrenceClass == null
-        ? recurrenceClass = classForName( "agenda.model.dbo.Recurrence" )
-        : recurrenceClass,
+      Recurrence.class,
       getRecurrenceCriteria( startDate, endDate, goal, getTasks )
     );
   }
@@ -282,9 +281,7 @@ public final class AppointmentBook extends AgendaDatabaseObject {
       }
       ec.logDebug( "Fetching all recurrences" + goalInfo + dateInfo );
       List recurrences = ( List ) ec.fetch(
-        manageableArrayListClass == null
-          ? manageableArrayListClass = classForName( "org.apache.ojb.broker.util.collections.ManageableArrayList" )
-          : manageableArrayListClass,
+        ManageableArrayList.class,
         getRecurrenceQuery( startDate, endDate, goal, false )
       );
       if ( goal != null ) {        
@@ -328,13 +325,10 @@ public final class AppointmentBook extends AgendaDatabaseObject {
     try {
       String goalInfo = goal != null ? " belonging to " + goal : "";
       ec.logDebug( "Fetching all task recurrences" + goalInfo );
-      List recurrences = ( List ) ec.fetch(
-        manageableArrayListClass == null
-          ? manageableArrayListClass = classForName( "org.apache.ojb.broker.util.collections.ManageableArrayList" )
-          : manageableArrayListClass,
+      return ( List ) ec.fetch(
+        ManageableArrayList.class,
         getRecurrenceQuery( null, null, goal, true )
       );
-      return recurrences;
     } catch ( Exception e ) {
       Application.getInstance().reportError( e );
     }
@@ -441,23 +435,4 @@ public final class AppointmentBook extends AgendaDatabaseObject {
   private void setUserId( int id ) {
     this.userId = id;
   }
-
-  /**
-   * The checked ClassNotFoundException becomes NoClassDefFoundError. That is an Error, which the
-   * catch (Exception) blocks in the fetch methods do not intercept.
-   */
-  static Class classForName( String clazzName ) {
-    try {
-      return Class.forName( clazzName );
-    } catch ( ClassNotFoundException e ) {
-      throw new NoClassDefFoundError( e.getMessage() );
-    }
-  }
-
-  /**
-   * Filled lazily on first use and shared by all books; a race on first use would only resolve the
-   * same class twice.
-   */
-  static Class recurrenceClass;
-  static Class manageableArrayListClass;
 }

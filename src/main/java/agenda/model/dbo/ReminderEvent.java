@@ -14,6 +14,7 @@ import java.util.List;
 import org.apache.ojb.broker.query.Criteria;
 import org.apache.ojb.broker.query.Query;
 import org.apache.ojb.broker.query.QueryFactory;
+import org.apache.ojb.broker.util.collections.ManageableArrayList;
 
 /**
  * One row per reminder and user. reminderTime is when to fire; a null eventTime means disabled or
@@ -26,16 +27,13 @@ public class ReminderEvent extends AgendaDatabaseObject {
     private Date eventTime;
     private User user;
     private int userId;
-    static Class class$agenda$model$dbo$ReminderEvent;
-   static Class class$org$apache$ojb$broker$util$collections$ManageableArrayList;
 
     /**
      * Due means: this user, not deleted, eventTime set and reminderTime at or before now, across
      * all reminders.
      */
     public static List getDueReminderEvents(User dueCheckUser) {
-      List dueEvents = getReminderEvents(dueCheckUser.getEditingContext(), null, dueCheckUser, new Date(), true);
-      return dueEvents;
+      return getReminderEvents(dueCheckUser.getEditingContext(), null, dueCheckUser, new Date(), true);
    }
 
    /**
@@ -61,28 +59,20 @@ public class ReminderEvent extends AgendaDatabaseObject {
    }
 
    protected static Query getReminderEventQuery(Reminder reminder, User user, Date dueTime, boolean sendableOnly) {
-       Class eventClass = class$agenda$model$dbo$ReminderEvent == null ? (class$agenda$model$dbo$ReminderEvent = ReminderEvent.class$("agenda.model.dbo.ReminderEvent")) : class$agenda$model$dbo$ReminderEvent;
-       Criteria criteria = getReminderEventCriteria(reminder, user, dueTime, sendableOnly);
-       Query query = QueryFactory.newQuery(eventClass, criteria);
-      return query;
+      return QueryFactory.newQuery(ReminderEvent.class, getReminderEventCriteria(reminder, user, dueTime, sendableOnly));
    }
 
    /**
     * On failure the error is reported and null, not an empty list, is returned.
     */
    public static List getReminderEvents(EditingContext parentContext, Reminder reminder, User user, Date dueTime, boolean sendableOnly) {
-       List result;
       try {
-          Class listClass = class$org$apache$ojb$broker$util$collections$ManageableArrayList == null ? (class$org$apache$ojb$broker$util$collections$ManageableArrayList = ReminderEvent.class$("org.apache.ojb.broker.util.collections.ManageableArrayList")) : class$org$apache$ojb$broker$util$collections$ManageableArrayList;
-
-          Query query = getReminderEventQuery(reminder, user, dueTime, sendableOnly);
-         result = (List) parentContext.fetch(listClass, query);
+         return (List) parentContext.fetch(ManageableArrayList.class, getReminderEventQuery(reminder, user, dueTime, sendableOnly));
       }
       catch (Exception e) {
          Application.getInstance().reportError(e);
          return null;
       }
-      return result;
    }
 
    ReminderEvent() {
@@ -232,13 +222,4 @@ public class ReminderEvent extends AgendaDatabaseObject {
    private void setUserId(int id) {
       userId = id;
    }
-
-    static Class class$(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }
