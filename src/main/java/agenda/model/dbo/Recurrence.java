@@ -115,23 +115,23 @@ public final class Recurrence
             throw new IllegalStateException("Non-repeating appointments cannot have exceptions");
         }
 
-        OccurrenceIterator occurrenceIterator = new OccurrenceIterator(this, null, null, 1);
-        Date firstOccurrence = occurrenceIterator.hasNext()
-                ? ((Occurrence) occurrenceIterator.next()).getStart()
+        OccurrenceIterator forwardIterator = new OccurrenceIterator(this, null, null, OccurrenceIterator.FORWARD);
+        Date firstOccurrence = forwardIterator.hasNext()
+                ? ((Occurrence) forwardIterator.next()).getStart()
                 : null;
         // False when the rule yields no occurrence at all, which leads straight to deletion.
         boolean intersected = firstOccurrence != null;
         boolean addException = true;
-        OccurrenceIterator occurrenceIterator2 = null;
+        OccurrenceIterator backwardIterator = null;
         Date lastOccurrence = null;
 
         // An open-ended recurrence has no last occurrence to move, so lastOccurrence stays null
         // and the end check below never matches.
         if (intersected && getLastOccurrence() != null)
         {
-            occurrenceIterator2 = new OccurrenceIterator(this, null, null, -1);
-            lastOccurrence = occurrenceIterator2.hasNext()
-                    ? ((Occurrence) occurrenceIterator2.next()).getStart()
+            backwardIterator = new OccurrenceIterator(this, null, null, OccurrenceIterator.BACKWARD);
+            lastOccurrence = backwardIterator.hasNext()
+                    ? ((Occurrence) backwardIterator.next()).getStart()
                     : null;
         }
 
@@ -139,19 +139,19 @@ public final class Recurrence
         // recurrence is deleted.
         if (intersected && date.equals(firstOccurrence))
         {
-            intersected = occurrenceIterator.hasNext();
+            intersected = forwardIterator.hasNext();
             if (intersected)
             {
-                setFirstOccurrence(((Occurrence) occurrenceIterator.next()).getStart());
+                setFirstOccurrence(((Occurrence) forwardIterator.next()).getStart());
                 addException = false;
             }
         }
         if (intersected && date.equals(lastOccurrence))
         {
-            intersected = occurrenceIterator2.hasNext();
+            intersected = backwardIterator.hasNext();
             if (intersected)
             {
-                setLastOccurrence(((Occurrence) occurrenceIterator2.next()).getStart());
+                setLastOccurrence(((Occurrence) backwardIterator.next()).getStart());
                 addException = false;
             }
         }
@@ -190,7 +190,7 @@ public final class Recurrence
         exception.setRecurrence(this);
     }
 
-    private void addReminder(agenda.model.dbo.Reminder reminder)
+    private void addReminder(Reminder reminder)
     {
         reminder.insert();
         reminder.setRecurrence(this);
@@ -266,7 +266,7 @@ public final class Recurrence
         recurrence.reminders = new ArrayList(reminders.size());
         for (Iterator iter = reminders.iterator(); iter.hasNext();)
         {
-            agenda.model.dbo.Reminder reminder = (agenda.model.dbo.Reminder) iter.next();
+            Reminder reminder = (Reminder) iter.next();
             recurrence.addReminder((Reminder) reminder.clone());
         }
         // Cleared only now: the reminders' events are computed from the appointment and its goal.
@@ -333,7 +333,7 @@ public final class Recurrence
         iter = reminders.iterator();
         while (iter.hasNext())
         {
-            ((agenda.model.dbo.Reminder) iter.next()).delete();
+            ((Reminder) iter.next()).delete();
         }
         super.delete();
     }
@@ -1077,19 +1077,19 @@ public final class Recurrence
         Recurrence newRecurrence;
         // Reads the occurrences before start (up to a millisecond before it), from the end. If none
         // exist, nothing comes before start and this recurrence is returned unchanged.
-        OccurrenceIterator occurrenceIterator1 = new OccurrenceIterator(this, null, new Date(start.getTime() - 1), -1);
-        if (occurrenceIterator1.hasNext())
+        OccurrenceIterator earlierOccurrences = new OccurrenceIterator(this, null, new Date(start.getTime() - 1), OccurrenceIterator.BACKWARD);
+        if (earlierOccurrences.hasNext())
         {
-            OccurrenceIterator occurrenceIterator2 = new OccurrenceIterator(this, start, null, 1);
+            OccurrenceIterator laterOccurrences = new OccurrenceIterator(this, start, null, OccurrenceIterator.FORWARD);
 
             // Stays null when no occurrence falls at or after start.
             Date newFirstOccurrence = null;
-            if (occurrenceIterator2.hasNext())
+            if (laterOccurrences.hasNext())
             {
-                newFirstOccurrence = ((Occurrence) occurrenceIterator2.next()).getStart();
+                newFirstOccurrence = ((Occurrence) laterOccurrences.next()).getStart();
             }
 
-            Date newLastOccurrence = ((Occurrence) occurrenceIterator1.next()).getStart();
+            Date newLastOccurrence = ((Occurrence) earlierOccurrences.next()).getStart();
 
             // we accomplish the split by creating a new recurrence and moving
             // remaining exceptions to this new recurrence
@@ -1147,10 +1147,10 @@ public final class Recurrence
             {
                 // May insert a WindowReminder and save the editing context.
                 getReminder();  // ensure one exists
-                agenda.model.dbo.Reminder reminder;
+                Reminder reminder;
                 for (Iterator i = reminders.iterator(); i.hasNext();)
                 {
-                    reminder = (agenda.model.dbo.Reminder) i.next();
+                    reminder = (Reminder) i.next();
                     reminder.updateForGoal();
                 }
             }
