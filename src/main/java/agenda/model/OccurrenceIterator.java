@@ -160,8 +160,6 @@ public class OccurrenceIterator implements Iterator
             firstOccurrence.setTime(nextOccurrence.getTime());
         else
             lastOccurrence.setTime(nextOccurrence.getTime());
-            
-        return;
     }
     
     protected void moveToNextOccurrence()

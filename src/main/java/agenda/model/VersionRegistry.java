@@ -7,7 +7,6 @@ import cc.thingamajig.ojb.ODMGEditingContext;
 
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 import org.odmg.QueryException;
@@ -25,7 +24,7 @@ public class VersionRegistry
     {
         this.editingContext = editingContext;
         versionMap = new HashMap();
-        Iterator iter = ((List) editingContext.fetchAll(Version.class)).iterator();
+        Iterator iter = editingContext.fetchAll(Version.class).iterator();
         while (iter.hasNext())
         {
             Version version = (Version) iter.next();

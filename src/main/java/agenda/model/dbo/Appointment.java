@@ -251,8 +251,7 @@ public final class Appointment extends AgendaDatabaseObject {
    * recurrence.
    */
   public boolean repeats() {
-    List recurrences = getRecurrences();
-    return recurrences.size() > 1 || getFirstRecurrence().repeats();
+    return getRecurrences().size() > 1 || getFirstRecurrence().repeats();
   }
 
   public void setBook( AppointmentBook book ) {

@@ -146,11 +146,11 @@ public final class AppointmentBook extends AgendaDatabaseObject {
       criteria = new Criteria();
       if ( endDate != null ) {
         Criteria endDateCriteria = new Criteria();
-        endDateCriteria.addLessThan( "firstOccurrence", ( Date ) endDate );
+        endDateCriteria.addLessThan( "firstOccurrence", endDate );
         criteria.addAndCriteria( endDateCriteria );
       }
       if ( startDate != null ) {
-        Criteria startDateCriteriaCriteria = new Criteria();
+        Criteria startDateCriteria = new Criteria();
         // one-time event: first occurrence >= starting date
         Criteria oneTimeCriteria = new Criteria();
         Criteria oneTimeEventCriteria = new Criteria();
@@ -173,10 +173,10 @@ public final class AppointmentBook extends AgendaDatabaseObject {
         recurringEventCriteria.addAndCriteria( recurringCriteria );
         recurringEventCriteria.addAndCriteria( lastOccurrenceCriteria );
 
-        startDateCriteriaCriteria.addOrCriteria( oneTimeEventCriteria );
-        startDateCriteriaCriteria.addOrCriteria( recurringEventCriteria );
+        startDateCriteria.addOrCriteria( oneTimeEventCriteria );
+        startDateCriteria.addOrCriteria( recurringEventCriteria );
 
-        criteria.addAndCriteria( startDateCriteriaCriteria );
+        criteria.addAndCriteria( startDateCriteria );
       }
     }
     return criteria;

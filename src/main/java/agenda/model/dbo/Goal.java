@@ -255,9 +255,7 @@ public final class Goal extends AgendaDatabaseObject
   {
     Duration totalTime = new Duration();
 
-    AppointmentBook book = getBook();
-
-    SortedSet aoList = book.getOccurrencesBetween(range.getStartDate(), range.getEndDate(), this);
+    SortedSet aoList = getBook().getOccurrencesBetween(range.getStartDate(), range.getEndDate(), this);
     for (Iterator i = aoList.iterator(); i.hasNext(); )
     {
       IAppointmentOccurrence ao = (IAppointmentOccurrence)i.next();
@@ -610,11 +608,7 @@ public final class Goal extends AgendaDatabaseObject
    */
   private void updateReminders()
   {
-    Date startDate = new Date();
-    Date endDate = null;
-    Goal goal = this;
-
-    List recurrences = getBook().getRecurrencesBetween(startDate, endDate, goal);
+    List recurrences = getBook().getRecurrencesBetween(new Date(), null, this);
     for (Iterator i = recurrences.iterator(); i.hasNext(); )
     {
       Recurrence recurrence = (Recurrence)i.next();

@@ -125,13 +125,11 @@ public abstract class Reminder extends AgendaDatabaseObject {
     * applies.
     */
    protected TimePeriod getGoalReminderPeriod() {
-      TimePeriod goalReminderPeriod;
       Goal goal = recurrence.getAppointment().getGoal();
       if (goal != null)
-         goalReminderPeriod = goal.getReminderPeriod();
+         return goal.getReminderPeriod();
       else
-         goalReminderPeriod = Goal.getDefaultReminderPeriod();
-      return goalReminderPeriod;
+         return Goal.getDefaultReminderPeriod();
    }
 
    /**
@@ -139,14 +137,10 @@ public abstract class Reminder extends AgendaDatabaseObject {
     * goal's.
     */
    public TimePeriod getPeriod() {
-      TimePeriod toReturn;
-
       if (period != null)
-         toReturn = period;
+         return period;
       else
-         toReturn = getGoalReminderPeriod();
-
-      return toReturn;
+         return getGoalReminderPeriod();
    }
 
    public Recurrence getRecurrence() {

@@ -19,8 +19,8 @@ public class WindowReminder extends Reminder {
       Recurrence recurrence = getRecurrence();
       DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT);
       // SWT treats & as a mnemonic marker, so it is doubled to show literally.
-      String message = new StringBuffer().append(title).append(": ").append(recurrence.getTitle())
-            .append(" at ").append(dateFormat.format(recurrence.getStart())).toString().replaceAll("&", "&&");
+      String message = (title + ": " + recurrence.getTitle() + " at " + dateFormat.format(recurrence.getStart()))
+            .replaceAll("&", "&&");
       // Display.getCurrent() is non-null only on the UI thread, so run must be called there.
       MessageDialog dialog = new MessageDialog(Display.getCurrent().getActiveShell(), title, null, message,
             MessageDialog.INFORMATION, new String[] { "OK" }, 0);
