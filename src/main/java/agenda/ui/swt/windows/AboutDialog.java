@@ -1,5 +1,7 @@
 package agenda.ui.swt.windows;
 
+import agenda.AgendaConstants;
+
 import cc.thingamajig.swt.controller.Application;
 
 import java.text.DateFormat;
@@ -40,14 +42,14 @@ public class AboutDialog extends Dialog
         Application application = Application.getInstance();
 
         this.companyName = "Widgetworks";
-        this.appName = "Agenda";
+        this.appName = AgendaConstants.appName;
         this.appIcon = application.getIcon();
-        this.appVersion = "1.1.0";
-        this.buildNumber = "275";
+        this.appVersion = AgendaConstants.appVersion;
+        this.buildNumber = AgendaConstants.buildNumber;
 
         DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.LONG);
 
-        String dateString = "December 14, 2006 12:06:02";
+        String dateString = AgendaConstants.buildDate;
 
         try
         {
@@ -76,9 +78,7 @@ public class AboutDialog extends Dialog
     {
         if (id == IDialogConstants.OK_ID)
         {
-            Button button = super.createButton(parent, id, label, defaultButton);
-
-            return button;
+            return super.createButton(parent, id, label, defaultButton);
         }
 
         return null;
